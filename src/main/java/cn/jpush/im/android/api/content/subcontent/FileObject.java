@@ -1,0 +1,6 @@
+package cn.jpush.im.android.api.content.subcontent;
+
+public class FileObject extends UploadObject {
+
+    public String fname;
+}

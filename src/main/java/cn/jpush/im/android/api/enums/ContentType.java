@@ -1,0 +1,7 @@
+package cn.jpush.im.android.api.enums;
+
+public enum ContentType {
+    image,
+    voice,
+    video
+}
