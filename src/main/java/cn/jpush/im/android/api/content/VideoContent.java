@@ -122,7 +122,7 @@ public class VideoContent extends CompoundContent {
             }
             thumb.width = thumbImage.getWidth();
             thumb.height = thumbImage.getHeight();
-            thumb.fsize = thumbImage.getRowBytes() * thumbImage.getHeight();
+            thumb.fsize = new File(thumb.local_path).length();
             thumb.format = format;
             thumb.media_id = File.separator + ContentType.image + File.separator + "" + File.separator
                     + thumb.resourceId;

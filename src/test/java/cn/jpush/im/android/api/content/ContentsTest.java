@@ -126,7 +126,7 @@ public class ContentsTest {
         crc.update(png);
         assertEquals(crc.getValue(), content.getThumbCrc32());
         assertEquals(4, content.getThumbWidth());
-        assertEquals(48, content.getThumbFsize());
+        assertEquals(png.length, content.getThumbFsize());
         crc.reset();
         crc.update(MEDIA);
         assertEquals(crc.getValue(), content.ObjectsNeedUpload().get(0).media_crc32);
